@@ -158,13 +158,17 @@ public class LispInterceptor
            {
                 ex.printStackTrace();
            }
+           catch (EOFException ee)
+           {
+               return;
+           }
         }
     } 
     public static void main(String ...sss) throws IOException
     {
         Env e = Util.root_env().clone();
         init(e);
-        Object o = evalcode("(define a 123", e);
+        Object o = evalcode("(define a 123)", e);
         System.out.println(o+":"+o.getClass());
         runconsole(e);
         System.exit(0);
