@@ -143,9 +143,9 @@ public class Base {
 		public Object pc(Number n1,Number n2 , Env env){
 			int size=n2.intValue();
             int num=n1.intValue();
-            long temp = num << (64 - size);
+            long temp = ((long) num) << (64 - size);
             temp ^= 0xffffffffffffffffl;
-            temp >>= (64 - size);
+            temp >>>= (64 - size);
             temp = temp + (((long)num) >> size << size);
 			return Number.getNumber(temp);
 		}

@@ -4,6 +4,7 @@ import com.weltedex.runtime.lang.Cell;
 import com.weltedex.runtime.lang.Env;
 import com.weltedex.runtime.lang.Error;
 import com.weltedex.runtime.lang.Error.ERROR;
+import com.weltedex.runtime.lang.Pair;
 import com.weltedex.runtime.lang.Symbol;
 import com.weltedex.runtime.standard.LambdaFunction;
 import com.weltedex.runtime.standard.LambdaMacro;
@@ -122,7 +123,7 @@ public class Core {
 		}
 	}
 
-	public static class _while extends LambdaFunction {
+	public static class _while extends LambdaMacro {
 		@Override
 		public Object apply(Env env, Cell args) {
 			return ProxyCall.call(this, "_while", args, env);
@@ -253,7 +254,7 @@ public class Core {
 		public static Object pc(Symbol s, Env env) {
 			Cell v;
 			Object result = null;
-			Object f = env.cdr;
+			Object f = env;
 			v = (Cell) env.cdr;
 			while (v != null) {
 				if (!Util.car((Cell) Util.car(v)).equals(s)) {
@@ -263,7 +264,7 @@ public class Core {
 					// the cdr of the predecessor is rewritten while holding that node's monitor.
 					synchronized (f) {
 						result = Util.cdr((Cell) Util.car(v));
-						((Cell) f).cdr = Util.cdr(v);
+						((Pair) f).cdr = Util.cdr(v);
 					}
 					break;
 				}

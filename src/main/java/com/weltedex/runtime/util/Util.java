@@ -164,6 +164,8 @@ public class Util {
 		env.setLocal("length", new CellOp.length());
 		env.setLocal("list-append",new CellOp.listappend());
 		env.setLocal("append",new CellOp.append());
+		env.setLocal("set-car",new CellOp.setcar());
+		env.setLocal("set-cdr",new CellOp.setcdr());
 		env.setLocal("or",new Core.or());
 		env.setLocal("and", new Core.and());
 		env.setLocal("not", new Core.not());
@@ -195,6 +197,7 @@ public class Util {
 		env.setLocal("exp",new Maths.exp());
 		env.setLocal("log",new Maths.log());
 		env.setLocal("remainder",new Maths.remainder());
+		env.setLocal("pow",new Maths.pow());
 		env.setLocal("str->sym",new StringUtil.str2sym());
 		env.setLocal("sym->str",new StringUtil.sym2str());
 		env.setLocal("num->str",new StringUtil.num2str());
@@ -218,6 +221,7 @@ public class Util {
 		env.setLocal("eval", new Base.eval());
 		env.setLocal("read",new Base.read());
 		env.setLocal("Buffer",new Base.buffer());
+		env.setLocal("debug-print",new Base.debugprint());
 		return env;
 	}
 	public static boolean is_error(Object result) {
