@@ -3,6 +3,7 @@ package com.weltedex.runtime.standard;
 import com.weltedex.runtime.lang.Cell;
 import com.weltedex.runtime.lang.Number;
 import com.weltedex.runtime.lang.Symbol;
+import com.weltedex.runtime.util.Util;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -107,7 +108,7 @@ public class LambdaTMAReader {
 
   }
 
-  Return ret = new Return();
+  Return ret = rcontinue();
 
   Cell root = null;
   Cell prev = null;
@@ -186,6 +187,7 @@ public class LambdaTMAReader {
         }
         if( stack.size() != 0 && stack.peek() != State.STRING && stack.peek() != State.SKIP) {
           stack.push(currentstr.toString());
+          currentstr.setLength(0);
           return rcontinue();
         }
 
@@ -200,8 +202,10 @@ public class LambdaTMAReader {
             return r;
           }else {
             System.out.println("    "+currentstr.toString());
+            stack.pop();
             stack.push(Number.getNumber(currentstr.toString()));
-            return rcontinue();
+            currentstr.setLength(0);
+            return read(c);
           }
         }else {
           currentstr.append( c );
@@ -213,16 +217,17 @@ public class LambdaTMAReader {
             // NumberFormatException falls back to a Symbol.
             try{  Return r  = end( Number.getNumber(currentstr.toString())); read(c); return r;
             }catch(NumberFormatException nfe) {
-              return end( Symbol.getSymbol(currentstr.toString()));
+              Return r  = end( Symbol.getSymbol(currentstr.toString())); read(c); return r;
             }
           }else {
+            stack.pop();
             try {
-              stack.push(Symbol.getSymbol(currentstr.toString()));
+              stack.push(Number.getNumber(currentstr.toString()));
             }catch( NumberFormatException nfe){
               stack.push(Symbol.getSymbol(currentstr.toString()));
             }
-
-            return rcontinue();
+            currentstr.setLength(0);
+            return read(c);
           }
         }else {
           currentstr.append( c );
@@ -240,8 +245,9 @@ public class LambdaTMAReader {
 		  cel.car = p; // conj
 		  p  = stack.pop(); 
 		  if( p != State.PAIR) {
-		    cel.cdr = new Cell();
-		    cel = (Cell)cel.cdr;
+		    root = new Cell();
+		    root.cdr = cel;
+		    cel = root;
 		  }
 		}
 		stack.push(root);
@@ -250,6 +256,10 @@ public class LambdaTMAReader {
 		  return end(stack.pop());
 	      }else
 		return base(c);
+      } else if(stack.peek() == State.COMMEMT) {
+        // A comment runs to the end of the line.
+        if( c == '\n' )
+          stack.pop();
       }else
 	return ret;
     }
@@ -260,7 +270,7 @@ public class LambdaTMAReader {
 
   public static void display( Return r ) {
     if(r!= null && r.retstatus == Return.END)
-      System.out.println(r.ret+":"+r.ret.getClass());
+      System.out.println(Util.sexp(r.ret.get(0))+":"+r.ret.getClass());
   }
 
   /**
