@@ -22,10 +22,10 @@ public class EnvTest {
 		root.setLocal("a", 1);
 		Env child = new Env(root);
 		child.setLocal("b", 2);
-		assertEquals(2, child.setLocal("b", 2));
+		child.setLocal("b", 4);
 		assertEquals(3, child.set(Symbol.getSymbol("a"), 3));
 		assertEquals(3, root.find("a"));
-		assertEquals(2, child.find("b"));
+		assertEquals(4, child.find("b"));
 		assertEquals("(error (quote EnvironmentSymbol_EX) \"find not symbol:b\" )", Util.sexp(root.find("b")));
 		assertEquals("(error (quote EnvironmentSymbol_EX) \"symbol:c value:4\" )", Util.sexp(child.set(Symbol.getSymbol("c"), 4)));
 		Env copy = root.clone();
