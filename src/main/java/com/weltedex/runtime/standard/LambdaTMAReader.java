@@ -240,7 +240,7 @@ public class LambdaTMAReader {
 		// marker's place.
 		Object p  = stack.pop();
 		Cell cel = new Cell();
-		Cell root = cel;
+		Cell root = p == State.PAIR ? null : cel;
 		while(p != State.PAIR){
 		  cel.car = p; // conj
 		  p  = stack.pop(); 

@@ -139,6 +139,24 @@ public class WelteDexStateReader
             }
         }
         clearbuffer();
+        quote();
+    }
+    /**
+     * A finished datum lying on the quote symbol and the START that read the quote becomes
+     * (quote datum).
+     */
+    public void quote()
+    {
+        while (stack.size() > 2 && stack.get(stack.size() - 3) == State.START
+               && Symbol.getSymbol("quote").equals(stack.get(stack.size() - 2)))
+        {
+            Cell q = new Cell();
+            q.cdr = new Cell();
+            ((Cell) q.cdr).car = stack.pop();
+            q.car = stack.pop();
+            stack.pop();
+            stack.push(q);
+        }
     }
     public void clearbuffer()
     {
@@ -220,6 +238,7 @@ public class WelteDexStateReader
                     }
                     stack.pop();
                     stack.push(c1);
+                    reader.quote();
                     if (stack.size() == 1)
                         return reader.end(stack.pop());
                 }

@@ -35,11 +35,22 @@ public class ReadersTest {
 	}
 
 	@Test
+	public void stateReaderFoldsAQuoteAndItsDatumIntoOneForm() {
+		List<String> forms = new ArrayList<String>();
+		for (Object o : WelteDexStateReader.parserString(new WelteDexStateReader(), "'x 1 '(1 2) 3 (a 'b) 7 ''x ( quote a) "))
+			forms.add(Util.sexp(o));
+		assertEquals("[(quote x ), 1, (quote (1 2 ) ), 3, (a (quote b ) ), 7, (quote (quote x ) ), (quote a )]", forms.toString());
+	}
+
+	@Test
 	public void lambdaTMAReaderPrintsEachFinishedForm() throws Throwable {
 		assertEquals("    2\n    34\n(aa bb 2 34 ):class java.util.ArrayList\n", out(() -> LambdaTMAReader.main(new String[0])));
 		assertEquals("(a (b \"s t\" -3 ) +4 x ):class java.util.ArrayList\n"
 				+ "(c ):class java.util.ArrayList\n"
 				+ "12:class java.util.ArrayList\n"
 				+ "\"top\":class java.util.ArrayList\n", out(() -> LambdaTMAReader.loop(new LambdaTMAReader(), "(a (b \"s t\" -3) +4 x) ; note\n(c) 12 \"top\" ")));
+		assertEquals("#nil:class java.util.ArrayList\n"
+				+ "(a #nil b ):class java.util.ArrayList\n"
+				+ "(#nil ):class java.util.ArrayList\n", out(() -> LambdaTMAReader.loop(new LambdaTMAReader(), "() (a () b) (()) ")));
 	}
 }
