@@ -29,17 +29,9 @@ public class ReadersTest {
 	@Test
 	public void stateReaderGivesEveryFinishedFormAndGoesOnAfterAnError() {
 		List<String> forms = new ArrayList<String>();
-		for (Object o : WelteDexStateReader.parserString(new WelteDexStateReader(), "(a (b \"s t\") +4) 1.2.3 x \"y\" "))
+		for (Object o : WelteDexStateReader.parserString(new WelteDexStateReader(), "(a (b \"s t\") +4) 1.2.3 x \"y\" 'x 1 '(1 2) 3 (a 'b) 7 ''x ( quote a) "))
 			forms.add(Util.sexp(o));
-		assertEquals("[(a (b \"s t\" ) +4 ), x, \"y\"]", forms.toString());
-	}
-
-	@Test
-	public void stateReaderFoldsAQuoteAndItsDatumIntoOneForm() {
-		List<String> forms = new ArrayList<String>();
-		for (Object o : WelteDexStateReader.parserString(new WelteDexStateReader(), "'x 1 '(1 2) 3 (a 'b) 7 ''x ( quote a) "))
-			forms.add(Util.sexp(o));
-		assertEquals("[(quote x ), 1, (quote (1 2 ) ), 3, (a (quote b ) ), 7, (quote (quote x ) ), (quote a )]", forms.toString());
+		assertEquals("[(a (b \"s t\" ) +4 ), x, \"y\", (quote x ), 1, (quote (1 2 ) ), 3, (a (quote b ) ), 7, (quote (quote x ) ), (quote a )]", forms.toString());
 	}
 
 	@Test
