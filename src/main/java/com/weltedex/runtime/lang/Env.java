@@ -72,7 +72,7 @@ public class Env extends Pair {
 	 * Binds only in this frame and never touches the parent. It updates an existing binding or
 	 * appends a new one at the end.
 	 */
-	public Object setLocal(Symbol sym,Object obj){
+	public synchronized Object setLocal(Symbol sym,Object obj){
 		Cell cell = (Cell) this.cdr;
 		// For an empty frame the first binding is made here. cell stays null, so the loop is
 		// skipped.

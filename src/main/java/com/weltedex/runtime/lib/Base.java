@@ -3,6 +3,7 @@ package com.weltedex.runtime.lib;
 import com.weltedex.runtime.lang.Buffer;
 import com.weltedex.runtime.lang.Cell;
 import com.weltedex.runtime.lang.Env;
+import com.weltedex.runtime.lang.Error;
 import com.weltedex.runtime.lang.Number;
 import com.weltedex.runtime.lang.Symbol;
 import com.weltedex.runtime.standard.LambdaFunction;

@@ -61,7 +61,7 @@ public class CellOp {
 			return length(args);
 		}
 		public Object length(Cell args){
-			System.out.println(Util.sexp(args));
+			System.err.println(Util.sexp(args));
 			if((Util.length(args)==1) && 
 			    (args.car!=null) && (args.car instanceof Cell)){
 				// The empty list (null) is not a Cell, so its length is reported as an Args_EX

@@ -35,8 +35,7 @@ public class LispInterceptor
     {
         // The core source is read once and cached in config, but every call still evaluates each
         // form into the given env.
-        InputStream is = LispInterceptor.class.getResourceAsStream("/com/weltedex/runtime/lib/core.ltm");
-        try
+        try (InputStream is = LispInterceptor.class.getResourceAsStream("/com/weltedex/runtime/lib/core.ltm"))
         {
             if (config == null)
             {    

@@ -64,8 +64,13 @@ public class WelteDexReader {
 
   private void eat_space() throws IOException {
     char c = peek_char();
-    while (is_space(c)) {
+    while (is_space(c) || c == ';') {
       get_char();
+      if (c == ';') {
+	// A comment runs to the newline.
+	while( c != '\n')
+	  c = get_char();
+      }
       c = peek_char();
     }
   }
@@ -144,8 +149,8 @@ public class WelteDexReader {
   }
 
   /**
-   * Called after '(' when the next char is not ')'. A '.' after an element reads one datum into
-   * cdr, which must be followed by ')': "(a . b)" is one Cell.
+   * Called after '(' when the next char is not ')'. A lone '.' after an element reads one datum
+   * into cdr, which must be followed by ')': "(a . b)" is one Cell.
    */
   private Cell read_list() throws IOException {
     Cell pair = new Cell();
@@ -153,8 +158,8 @@ public class WelteDexReader {
     Cell p = pair;
 
     try { 
+      Object exp = read();
       while (true) {
-	Object exp = read();
 	p.car = exp;
 	eat_space();
 	char c = peek_char();
@@ -162,8 +167,13 @@ public class WelteDexReader {
 	  get_char();
 	  return pair;
 	}
+	String rest = "";
 	if (c == '.') {
 	  get_char();
+	  // A dot that begins a token, as in ..., starts an element, not the cdr of a pair.
+	  rest = read_till_delimiter();
+	}
+	if (c == '.' && "".equals(rest)) {
 	  p.cdr = read();
 	  eat_space();
 	  c = peek_char();
@@ -177,6 +187,7 @@ public class WelteDexReader {
 	  Cell p2 = new Cell();
 	  p.cdr = p2;
 	  p = p2;
+	  exp = c == '.' ? Symbol.getSymbol(c + rest) : read();
 	}
       }
     } catch(EOFException ee) {

@@ -438,7 +438,7 @@ public class WelteDexStateReader
     {
         if (r != null && r.retstatus == Return.END)
         {
-            if (r.ret instanceof Cell)
+            if (r.ret instanceof Cell || r.ret == null)
                 System.out.println(Util.sexp(r.ret));
             else
             System.out.println(r.ret + ":" + r.ret.getClass());

@@ -92,7 +92,7 @@ public class Util {
 		int i = 0;
 		while (cell != null) {
 			i++;
-			if (!(cell instanceof Cell)) {
+			if (cell.cdr != null && !(cell.cdr instanceof Cell)) {
 				return -1;
 			}
 			cell = (Cell) cdr(cell);

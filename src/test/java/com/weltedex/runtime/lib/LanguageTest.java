@@ -4,6 +4,7 @@ import static com.weltedex.runtime.Lisp.ev;
 import static com.weltedex.runtime.Lisp.loaded;
 import static com.weltedex.runtime.Lisp.out;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.weltedex.runtime.lang.Cell;
@@ -70,11 +71,11 @@ public class LanguageTest {
 	}
 
 	@Test
-	public void lists() throws Exception {
+	public void lists() throws Throwable {
 		check("1", "(car '(1 2))");
 		check("(2 )", "(cdr '(1 2))");
 		check("(1  . 2)", "(cons 1 2)");
-		check("3", "(length '(1 2 3))");
+		assertEquals("", out(() -> check("3", "(length '(1 2 3))")));
 		check("(1 2 3 )", "(append '(1 2) '(3))");
 		check("(1 2 (3 ) )", "(list-append '(1 2) '(3))");
 		ev(e, "(define l '(1 2))");
@@ -146,6 +147,8 @@ public class LanguageTest {
 		check("(error (quote EnvironmentSymbol_EX) \"Invalid function call 1\" )", "(1 2)");
 		check("(error (quote Args_EX) \"car error\" )", "(add (car 1) 2)");
 		check("(error (quote Args_EX) \" args length error \" )", "(add 1)");
+		Object error = Util.new_error(com.weltedex.runtime.lang.Error.ERROR.Args_EX, "car error");
+		assertSame(error, new Base.eq().apply(e, Util.cons(1, Util.cons(error, null))));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ public class ReadersTest {
 		assertEquals("a\"b\n", new WelteDexReader(new StringReader("\"a\\\"b\\n\"")).read());
 		assertEquals("(1  . 2)", read("; note\n(1 . 2)"));
 		assertEquals("(-3 + x )", read("(-3 + x)"));
+		assertEquals("(a ... b )", read("(a ; c\n... b ; d\n)"));
 		assertThrows(WelteDexReader.SyntaxEx.class, () -> read("(a b"));
 	}
 
