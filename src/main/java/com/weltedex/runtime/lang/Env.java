@@ -76,14 +76,14 @@ public class Env extends Pair {
 		Cell cell = (Cell) this.cdr;
 		// For an empty frame the first binding is made here. cell stays null, so the loop is
 		// skipped.
-		if (cell==null) synchronized(this){this.cdr=make(sym, obj);}
+		if (cell==null) this.cdr=make(sym, obj);
 		while (cell!=null) {
 			Cell o = (Cell) cell.car;
 			if (sym.equals(o.car)) {
-				synchronized(this){o.cdr=obj;}
+				o.cdr=obj;
 				return obj;
 			}else if (cell.cdr==null){
-				synchronized(this){cell.cdr=make(sym, obj);}
+				cell.cdr=make(sym, obj);
 				return obj;
 			}
 			cell = (Cell) cell.cdr;

@@ -35,11 +35,14 @@ public class LispInterceptor
     {
         // The core source is read once and cached in config, but every call still evaluates each
         // form into the given env.
-        try (InputStream is = LispInterceptor.class.getResourceAsStream("/com/weltedex/runtime/lib/core.ltm"))
+        try
         {
             if (config == null)
             {    
-                config =  IO.read(is, "utf-8");
+                try (InputStream is = LispInterceptor.class.getResourceAsStream("/com/weltedex/runtime/lib/core.ltm"))
+                {
+                    config =  IO.read(is, "utf-8");
+                }
                 log.log(Level.INFO,config);
             }
             WelteDexReader ltmr = new WelteDexReader(new StringReader(config));

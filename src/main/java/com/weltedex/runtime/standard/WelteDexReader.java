@@ -196,20 +196,9 @@ public class WelteDexReader {
   }
 
   public Object read() throws IOException {
-    char c = get_char();
-		
     /* eat space and comments */
-    while (is_space(c) || c == ';') {
-
-      while (is_space(c)) {
-	c = get_char();
-      }
-      if (c == ';') {
-	// A comment runs to the newline; the outer loop then eats any further spaces or comments.
-	while( c != '\n')
-	  c = get_char();
-      }
-    }
+    eat_space();
+    char c = get_char();
     if (c == 0xffff) {
       return null;
     }
