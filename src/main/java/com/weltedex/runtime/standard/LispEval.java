@@ -2,6 +2,9 @@ package com.weltedex.runtime.standard;
 
 import com.weltedex.runtime.lang.Cell;
 import com.weltedex.runtime.lang.Env;
+import com.weltedex.runtime.lang.Error;
+import com.weltedex.runtime.lang.Symbol;
+import com.weltedex.runtime.lib.Core;
 import com.weltedex.runtime.util.Util;
 
 public class LispEval
@@ -11,17 +14,17 @@ public class LispEval
      * rest and is returned in place of the list. A null argument list gives null, not an empty
      * Cell.
      */
-    public static Object eval_func_args(Env env, com.weltedex.runtime.lang.Cell code)
+    public static Object eval_func_args(Env env, Cell code)
     {
         if (code == null)
             return null;
-        Cell ret = new com.weltedex.runtime.lang.Cell();
+        Cell ret = new Cell();
         Cell current = ret;
         Cell c = code;
         for (;;)
         {
             Object r = lisp_eval(env, Util.car(c));
-            if (r instanceof com.weltedex.runtime.lang.Error)
+            if (r instanceof Error)
             {
                 return r;
             }
@@ -47,13 +50,13 @@ public class LispEval
      * Atoms are evaluated at once. A list becomes a TailRecursive holding env and code, which
      * eval_list unwraps in a loop so tail calls do not grow the Java stack.
      */
-    public static Object defer_eval(com.weltedex.runtime.lang.Env env, Object code)
+    public static Object defer_eval(Env env, Object code)
     {
-        if (!(code instanceof com.weltedex.runtime.lang.Cell))
+        if (!(code instanceof Cell))
             return lisp_eval(env, code);
         else
         {
-            com.weltedex.runtime.standard.TailRecursive tr = new com.weltedex.runtime.standard.TailRecursive();
+            TailRecursive tr = new TailRecursive();
             tr.closureenv = env;
             tr.closurecode = code;
             return tr;
@@ -64,23 +67,23 @@ public class LispEval
      * Evaluates body forms in order and returns the last value; an empty body gives null. With
      * tailrec the last form is deferred instead of evaluated.
      */
-    public static Object run_function_body(com.weltedex.runtime.lang.Env env, Object code, boolean tailrec)
+    public static Object run_function_body(Env env, Object code, boolean tailrec)
     {
         Object result = null;
         while (code != null)
         {
-            if (!(code instanceof com.weltedex.runtime.lang.Cell))
+            if (!(code instanceof Cell))
             {
-                return Util.new_error(com.weltedex.runtime.lang.Error.ERROR.Syntex_Ex, " not list ");
+                return Util.new_error(Error.ERROR.Syntex_Ex, " not list ");
             }
-            else if (Util.cdr((Cell) code) == null && (tailrec == true))
+            else if (Util.cdr((Cell) code) == null && tailrec)
             {
                 return defer_eval(env, Util.car((Cell) code));
             }
             else
             {
                 result = lisp_eval(env, Util.car((Cell) code));
-                if (result instanceof com.weltedex.runtime.lang.Error)
+                if (result instanceof Error)
                 {
                     return result;
                 }
@@ -91,13 +94,13 @@ public class LispEval
         return result;
     }
 
-    public static Object eval_call(com.weltedex.runtime.lang.Env env, com.weltedex.runtime.lang.Cell code)
+    public static Object eval_call(Env env, Cell code)
     {
         // An interrupt, such as the one from Future.cancel(true) in LispInterceptor, becomes an
         // Error rather than an exception.
         if (Thread.currentThread().isInterrupted())
         {
-            return Util.new_error(com.weltedex.runtime.lang.Error.ERROR.SecurityCheck_EX, " interrupted ");
+            return Util.new_error(Error.ERROR.SecurityCheck_EX, " interrupted ");
         }
 
         if (code == null)
@@ -106,57 +109,53 @@ public class LispEval
         // A head that evaluates to null makes the whole form come back unevaluated.
         if (func == null)
             return code;
-        if (func instanceof com.weltedex.runtime.standard.LambdaFunction)
+        if (func instanceof LambdaFunction)
         {
-            Object r = eval_func_args(env, (com.weltedex.runtime.lang.Cell) Util.cdr(code));
-            if (r instanceof com.weltedex.runtime.lang.Error)
+            Object r = eval_func_args(env, (Cell) Util.cdr(code));
+            if (r instanceof Error)
                 return r;
 
             // apply may return a TailRecursive, which eval_list resolves.
-            Object result = ((com.weltedex.runtime.standard.LambdaFunction) func).apply(env, (com.weltedex.runtime.lang.Cell) r);
-            return result;
+            return ((LambdaFunction) func).apply(env, (Cell) r);
         }
 
-        else if (func instanceof com.weltedex.runtime.lib.Core.mprocedure)
+        else if (func instanceof Core.mprocedure)
         {
             Object arg = Util.cdr(code);
-            Object result = ((com.weltedex.runtime.standard.LambdaMacro) func).apply(env, (com.weltedex.runtime.lang.Cell) arg);
-            Object r = lisp_eval(env, result);
-            return r;
+            Object result = ((LambdaMacro) func).apply(env, (Cell) arg);
+            return lisp_eval(env, result);
         }
 
-        else if (func instanceof com.weltedex.runtime.standard.LambdaMacro)
+        else if (func instanceof LambdaMacro)
         {
             Object arg = Util.cdr(code);
-            Object result = ((com.weltedex.runtime.standard.LambdaMacro) func).apply(env, (com.weltedex.runtime.lang.Cell) arg);
-            return result;
+            return ((LambdaMacro) func).apply(env, (Cell) arg);
         }
-        else if (func instanceof com.weltedex.runtime.lang.Error)
+        else if (func instanceof Error)
         {
             return func;
         }
         else
         {
-            return Util.new_error("EnvironmentSymbol_EX", "Invalid function call " + func);
+            return Util.new_error(Error.ERROR.EnvironmentSymbol_EX, "Invalid function call " + func);
         }
     }
 
-    public static Object lisp_eval(com.weltedex.runtime.lang.Env env, Object code)
+    public static Object lisp_eval(Env env, Object code)
     {
         if (Thread.currentThread().isInterrupted())
         {
-            return Util.new_error(com.weltedex.runtime.lang.Error.ERROR.SecurityCheck_EX, " interrupted ");
+            return Util.new_error(Error.ERROR.SecurityCheck_EX, " interrupted ");
         }
         if (code == null)
             return code;
-        else if (code instanceof com.weltedex.runtime.lang.Symbol)
+        else if (code instanceof Symbol)
         {
-            Object result = env.find((com.weltedex.runtime.lang.Symbol) code);
-            return result;
+            return env.find((Symbol) code);
         }
-        else if (code instanceof com.weltedex.runtime.lang.Cell)
+        else if (code instanceof Cell)
         {
-            return eval_list(env, (com.weltedex.runtime.lang.Cell) code);
+            return eval_list(env, (Cell) code);
         }
         else
         {
@@ -165,16 +164,16 @@ public class LispEval
         }
     }
 
-    public static Object eval_list(com.weltedex.runtime.lang.Env env, com.weltedex.runtime.lang.Cell code)
+    public static Object eval_list(Env env, Cell code)
     {
         Object result = eval_call(env, code);
         // Keeps running deferred calls until a real value comes back. The cast holds because
         // defer_eval only wraps Cells.
-        while (result != null && result instanceof com.weltedex.runtime.standard.TailRecursive)
+        while (result != null && result instanceof TailRecursive)
         {
 
-            env = ((com.weltedex.runtime.standard.TailRecursive) result).closureenv;
-            code = (Cell) ((com.weltedex.runtime.standard.TailRecursive) result).closurecode;
+            env = ((TailRecursive) result).closureenv;
+            code = (Cell) ((TailRecursive) result).closurecode;
             result = eval_call(env, code);
         }
         return result;
