@@ -108,17 +108,15 @@ public class Base {
 		 */
 		public static Object pc(String code , Env env){
 			WelteDexReader ltmr=new WelteDexReader(new StringReader(code));
-			Object r=null;
 			try {
-				Object sexp=ltmr.read();
-				return sexp;
+				return ltmr.read();
 			}catch(WelteDexReader.SyntaxEx ee){
-				 return Util.new_error(com.weltedex.runtime.lang.Error.ERROR.Syntex_Ex, ee.getMessage()) ;
+				 return Util.new_error(Error.ERROR.Syntex_Ex, ee.getMessage()) ;
 			}catch(EOFException ee){
 			}catch(IOException ex){
-				  return Util.new_error(com.weltedex.runtime.lang.Error.ERROR.Syntex_Ex, ex.getMessage()) ;
+				  return Util.new_error(Error.ERROR.Syntex_Ex, ex.getMessage()) ;
 			}
-			return r;
+			return null;
 		}
 		public Object apply(Env env, Cell args) {return ProxyCall.call(this, "pc", args, env);}
 	}

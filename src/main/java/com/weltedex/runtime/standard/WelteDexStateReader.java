@@ -1,6 +1,7 @@
 package com.weltedex.runtime.standard;
 
 import com.weltedex.runtime.lang.Cell;
+import com.weltedex.runtime.lang.Number;
 import com.weltedex.runtime.lang.Symbol;
 import com.weltedex.runtime.util.Util;
 
@@ -101,11 +102,11 @@ public class WelteDexStateReader
 
         if (String.class.equals(cls))
             stack.push(buffer.toString());
-        else if (com.weltedex.runtime.lang.Number.class.equals(cls))
+        else if (Number.class.equals(cls))
         {
             try
             {
-                stack.push(com.weltedex.runtime.lang.Number.getNumber(buffer.toString()));
+                stack.push(Number.getNumber(buffer.toString()));
 
             }
             catch(NumberFormatException nfe)
@@ -119,7 +120,7 @@ public class WelteDexStateReader
         {
             try
             {
-                stack.push(com.weltedex.runtime.lang.Number.getNumber(buffer.toString()));
+                stack.push(Number.getNumber(buffer.toString()));
             }
             catch(Exception ex)
             {
@@ -359,7 +360,7 @@ public class WelteDexStateReader
             if (is_space(c))
             {
                 
-                reader.commit(com.weltedex.runtime.lang.Number.class);
+                reader.commit(Number.class);
                 if (stack.size() == 1)
                     return reader.end(stack.pop());
                 else
@@ -372,7 +373,7 @@ public class WelteDexStateReader
             else
             {
                 // As in SymbolRead, the delimiter is read again after the number is committed.
-                reader.commit(com.weltedex.runtime.lang.Number.class);
+                reader.commit(Number.class);
                 if (stack.size() == 1)
                 {
                     Object ret= stack.pop();
@@ -464,10 +465,7 @@ public class WelteDexStateReader
             Return r = ltm.read(c);
             // read returns null after a syntax error
             if (r != null && r.retstatus == Return.END)
-            {
-                Object o = r.ret;
-                lst.add(o);
-            }
+                lst.add(r.ret);
         }
         return lst;
     }

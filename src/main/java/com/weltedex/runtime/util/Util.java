@@ -4,6 +4,7 @@ import com.weltedex.runtime.lang.Cell;
 import com.weltedex.runtime.lang.Env;
 import com.weltedex.runtime.lang.Error;
 import com.weltedex.runtime.lang.ListCell;
+import com.weltedex.runtime.lang.Number;
 import com.weltedex.runtime.lang.Symbol;
 import com.weltedex.runtime.lib.Base;
 import com.weltedex.runtime.lib.CellOp;
@@ -134,7 +135,7 @@ public class Util {
 			s = s.replaceAll("\\\\", "\\\\\\\\");
 			s = s.replaceAll("\"", "\\\\\"");
 			return "\"" + s + "\"";
-		} else if(obj instanceof com.weltedex.runtime.lang.Number){
+		} else if(obj instanceof Number){
 			return obj.toString();
 		} else{
 			return obj.toString();
@@ -209,12 +210,12 @@ public class Util {
 		env.setLocal("str-ref",new StringUtil.strref());
 		env.setLocal("str-append",new StringUtil.strappend());
 		env.setLocal("sexp", new StringUtil.sexp());
-		env.setLocal("bit-not", new com.weltedex.runtime.lib.Base.bit_not());
-		env.setLocal("bit-and", new com.weltedex.runtime.lib.Base.bit_and());
-		env.setLocal("bit-or", new com.weltedex.runtime.lib.Base.bit_or());
-		env.setLocal("bit-xor", new com.weltedex.runtime.lib.Base.bit_xor());
-		env.setLocal("bit-lshift", new com.weltedex.runtime.lib.Base.bit_lshift());
-		env.setLocal("bit-rshift", new com.weltedex.runtime.lib.Base.bit_rshift());
+		env.setLocal("bit-not", new Base.bit_not());
+		env.setLocal("bit-and", new Base.bit_and());
+		env.setLocal("bit-or", new Base.bit_or());
+		env.setLocal("bit-xor", new Base.bit_xor());
+		env.setLocal("bit-lshift", new Base.bit_lshift());
+		env.setLocal("bit-rshift", new Base.bit_rshift());
 		env.setLocal("env",new Base.env());
 		env.setLocal("mk-ns", new Base.mkns());
 		env.setLocal("ns-attach-sym",new Base.nsattachsym());
@@ -240,7 +241,7 @@ public class Util {
 		
 		System.out.println(System.nanoTime());
 		System.out.println(obj.equals(false));
-		System.out.println(com.weltedex.runtime.lang.Number.getNumber("-1"));
+		System.out.println(Number.getNumber("-1"));
 		
 		WelteDexReader reader0;
 		reader0 = new WelteDexReader(new InputStreamReader(System.in));
