@@ -20,7 +20,7 @@ public class Maths {
 		 * built from a double.
 		 */
 		public static Number pc(Number n1, Env env) {
-			return Number.getNumber((double) Math.ceil(n1.doubleValue()));
+			return Number.getNumber(Math.ceil(n1.doubleValue()));
 		}
 	}
 
@@ -31,7 +31,7 @@ public class Maths {
 		}
 
 		public static Number pc(Number n1, Env env) {
-			return Number.getNumber((double) Math.floor(n1.doubleValue()));
+			return Number.getNumber(Math.floor(n1.doubleValue()));
 		}
 	}
 
@@ -44,7 +44,7 @@ public class Maths {
 		public static Number pc(Number n1, Env env) {
 			// unlike ceil and floor this yields a long: halves round up, so 2.5 gives 3 and -2.5
 			// gives -2; NaN gives 0 and values past the long range clamp to its bounds.
-			return Number.getNumber((long) Math.round(n1.doubleValue()));
+			return Number.getNumber(Math.round(n1.doubleValue()));
 		}
 	}
 

@@ -53,9 +53,9 @@ public class ProxyCall {
 					// Unchecked exceptions from the target propagate unwrapped; checked ones are
 					// returned as an Args_EX error value.
 					if ( e instanceof RuntimeException)
-					      throw (RuntimeException) ite.getTargetException();
+					      throw (RuntimeException) e;
 					 else{
-						return Util.new_error(Error.ERROR.Args_EX,ite.getTargetException().getMessage());
+						return Util.new_error(Error.ERROR.Args_EX,e.getMessage());
 					}
 				}
 			}
