@@ -166,7 +166,7 @@ public class LispInterceptor
            }
         }
     } 
-    public static void main(String ...sss) throws IOException
+    public static void main(String ...args) throws IOException
     {
         Env e = Util.root_env().clone();
         init(e);

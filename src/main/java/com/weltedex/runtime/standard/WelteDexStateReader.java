@@ -469,7 +469,7 @@ public class WelteDexStateReader
         }
         return lst;
     }
-    public static void main(String argc[]) throws Throwable
+    public static void main(String args[]) throws Throwable
     {
         WelteDexStateReader ar = new WelteDexStateReader();
         loop(ar,"+12345  ");

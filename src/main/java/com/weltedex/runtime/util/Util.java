@@ -37,28 +37,28 @@ public class Util {
 	 */
 	public static Cell cow(int index,Cell args,Object new_value){
 		Cell result=null;
-		Cell temp_sp0;
-		Cell temp_sp1=null;
-		Cell temp_sp2=null;
+		Cell cell;
+		Cell copy=null;
+		Cell last=null;
 		int i=0;
-		temp_sp0=args;
-		while(temp_sp0!=null&&temp_sp0 instanceof Cell){
-			temp_sp1=(Cell)temp_sp0.clone();
-			if(temp_sp2!=null){
-				temp_sp2.cdr=temp_sp1;
+		cell=args;
+		while(cell!=null){
+			copy=cell.clone();
+			if(last!=null){
+				last.cdr=copy;
 			}else{
-				result=temp_sp1;
+				result=copy;
 			}
-			temp_sp2=temp_sp1;
-			temp_sp0=(Cell) Util.cdr(temp_sp1);
+			last=copy;
+			cell=(Cell) Util.cdr(copy);
 			// Stops once the cell at position index is copied. Its cdr still points into the
 			// original list, so only the copied prefix is new.
 			if(i>=index)
 				break;
 			i++;
 		}
-		if(temp_sp2!=null){
-			temp_sp2.car=new_value;
+		if(last!=null){
+			last.car=new_value;
 		}
 		return result;
 	}
@@ -243,10 +243,9 @@ public class Util {
 		System.out.println(obj.equals(false));
 		System.out.println(Number.getNumber("-1"));
 		
-		WelteDexReader reader0;
-		reader0 = new WelteDexReader(new InputStreamReader(System.in));
+		WelteDexReader reader = new WelteDexReader(new InputStreamReader(System.in));
 		
-		Object sexp=reader0.read();
+		Object sexp=reader.read();
 		Object t=Util.cow(0,(Cell)sexp,"String");
 		System.out.println(sexp(sexp));
 		System.out.println(sexp(t));
